@@ -1,0 +1,5 @@
+package WelraBex;
+
+public enum AccessMode {
+    READ, WRITE
+}

@@ -1,0 +1,7 @@
+package WelraBex;
+
+public class RowFactory {
+    public static ResultRow create() {
+        return new ResultRow();
+    }
+}

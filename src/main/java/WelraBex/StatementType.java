@@ -1,0 +1,5 @@
+package WelraBex;
+
+public enum StatementType {
+    SELECT, INSERT, UPDATE, DELETE, UPSERT
+}
