@@ -174,10 +174,18 @@ public class QueryExecutor {
         return null;
     }
 
+    /**
+     * A field of the record, each step by its exact name, else by the name that equals it ignoring case.
+     */
     private static Object read(JSONObject record, String field) {
         Object value = record;
         for (String step : field.split("\\.")) {
-            value = value instanceof JSONObject ? ((JSONObject) value).opt(step) : null;
+            if (!(value instanceof JSONObject)) {
+                return null;
+            }
+            JSONObject object = (JSONObject) value;
+            value = object.has(step) ? object.opt(step) : object.opt(object.keySet().stream()
+                    .filter(step::equalsIgnoreCase).findFirst().orElse(step));
         }
         return value == JSONObject.NULL ? null : value;
     }

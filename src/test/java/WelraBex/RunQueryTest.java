@@ -14,12 +14,14 @@ import org.junit.jupiter.api.Test;
 
 class RunQueryTest {
     private ApiStub api;
+    private SessionConfig session;
     private Connection connection;
 
     @BeforeEach
     void start() throws Exception {
         api = new ApiStub(0, "key");
-        connection = new Connection(new SessionConfig(Map.of(ConfigKey.URL, api.getUrl(), ConfigKey.APIKey, "key")));
+        session = new SessionConfig(Map.of(ConfigKey.URL, api.getUrl(), ConfigKey.APIKey, "key"));
+        connection = new Connection(session);
     }
 
     @AfterEach
@@ -65,6 +67,16 @@ class RunQueryTest {
         assertEquals(2, rows.length);
         assertEquals("Rob", rows[0].get("FirstName"));
         assertEquals("3", rows[1].get("Id"));
+    }
+
+    @Test
+    void columnWithoutPathReadsTheFieldIgnoringCase() throws Exception {
+        MetadataUtils.buildReader(session, AccessMode.WRITE, null).exchange("POST", "automations",
+                Map.of(), "{\"automation\":{\"name\":\"Welcome\",\"status\":\"1\",\"userid\":\"3\"}}");
+        ResultRow[] rows = MetadataUtils.runQuery(
+                "SELECT Id, Name, UserId FROM Automations WHERE Status = '1'", connection);
+        assertEquals(1, rows.length);
+        assertEquals("1|Welcome|3", rows[0].get("Id") + "|" + rows[0].get("Name") + "|" + rows[0].get("UserId"));
     }
 
     @Test
