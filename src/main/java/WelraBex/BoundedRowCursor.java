@@ -91,7 +91,7 @@ class BoundedRowCursor implements RowCursor {
 
     @Override
     public int size() {
-        return cursor.size();
+        return Math.min(cursor.size(), size);
     }
 
     @Override

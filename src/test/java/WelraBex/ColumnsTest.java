@@ -34,6 +34,8 @@ class ColumnsTest {
         assertEquals(connection.getSchema(), email.getSchema());
         assertEquals(connection.getCatalog(), email.getCatalog());
         assertEquals("Contacts", email.getTable());
+        assertEquals("/json/scores/id", column(MetadataUtils.listColumns("Scores", "SELECT * FROM Scores", connection), "Id")
+                .getProperties().get("other:xPath"));
     }
 
     @Test

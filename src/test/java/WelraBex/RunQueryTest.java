@@ -106,6 +106,7 @@ class RunQueryTest {
         insert("b@example.com", "Bob");
         QueryDefinition all = new QueryResolver(connection, new QueryTarget(ParsedQuery.parse("SELECT * FROM Contacts"), 1));
         RowCursor cursor = connection.getExecutor().executeQuery(all, new ExecutionOptions(), 1);
+        assertEquals(1, cursor.size());
         assertTrue(cursor.next());
         assertFalse(cursor.next());
     }
