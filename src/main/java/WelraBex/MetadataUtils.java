@@ -33,7 +33,7 @@ public class MetadataUtils {
     public static ResultStream buildReader(Session session, AccessMode mode, ReadOptions options, ResultStream wrapper)
             throws Exception {
         // OAuth wrapping applies whenever the UseOAuth property is non-empty.
-        boolean oauth = !Strings.isEmpty(((SessionConfig) session).getProperty(ConfigKey.UseOAuth, (String) null));
+        boolean oauth = !Strings.isEmpty(((SessionConfig) session).getProperty(ConfigKey.UseOAuth, null));
         boolean validateWrites = mode == AccessMode.WRITE;
         QueryContext queryContext = new QueryContext(session, null);
         BaseReader base = new BaseReader(session, queryContext);
@@ -84,9 +84,9 @@ public class MetadataUtils {
                     QueryTarget target = def.getTarget();
                     ParsedQuery parsed = target == null ? null : target.getQuery();
                     if (parsed != null && isWriteType(parsed.getStatementType())) {
-                        List<ResultRow> technical = connection.getState().getRows();
-                        if (technical != null) {
-                            Strings.addAll(rows, technical);
+                        List<ResultRow> stateRows = connection.getState().getRows();
+                        if (stateRows != null) {
+                            Strings.addAll(rows, stateRows);
                         }
                     }
                 }
@@ -165,7 +165,7 @@ public class MetadataUtils {
         Enumeration<String> keys = column.getProperties().keys();
         while (keys.hasMoreElements()) {
             String key = keys.nextElement();
-            sb.put(key, (String) column.getProperties().get(key));
+            sb.put(key, column.getProperties().get(key));
         }
         sb.commit();
     }
@@ -199,7 +199,7 @@ public class MetadataUtils {
                         .key(Strings.toBoolean(row.get("info:iskey"), false))
                         .dataType(Strings.orDefault(row.get("info:datatype"), "string"))
                         .description(Strings.orDefault(row.get("info:description"), ""))
-                        .filterable(Boolean.valueOf(Strings.toBoolean(row.get("info:filterable"), false)))
+                        .filterable(Strings.toBoolean(row.get("info:filterable"), false))
                         .internalName(Strings.orDefault(row.get("other:internalname"), ""))
                         .filterName(Strings.orDefault(row.get("other:filtername"), ""))
                         .aggregate(Strings.orDefault(row.get("other:aggregate"), ""))
