@@ -11,8 +11,8 @@ class EscapeSequenceFilter {
     private boolean inQuotes;
 
     // "]0;" and "]2;" prefixes; such sequences end with BEL (0x07).
-    private static final byte[] sequenceOne = { 0x5D, 0x30, 0x3B };
-    private static final byte[] sequenceTwo = { 0x5D, 0x32, 0x3B };
+    private static final byte[] iconAndTitlePrefix = { 0x5D, 0x30, 0x3B };
+    private static final byte[] titlePrefix = { 0x5D, 0x32, 0x3B };
 
     public EscapeSequenceFilter() {
         buffer = new ByteAccumulator();
@@ -73,7 +73,7 @@ class EscapeSequenceFilter {
 
         // These sequences end only at BEL, so letters that would end other sequences are ignored
         // inside them.
-        if (buffer.startsWith(sequenceOne) || buffer.startsWith(sequenceTwo)) {
+        if (buffer.startsWith(iconAndTitlePrefix) || buffer.startsWith(titlePrefix)) {
             return current == 0x07;
         } else if (current == 0x63) { // 'c'
             if (matchesLiteral("c")) {
@@ -251,8 +251,6 @@ class EscapeSequenceFilter {
         String[] parts = ByteStrings.split(ByteStrings.decode(bytes, 1, bytes.length - 1), ";");
         if (parts.length <= 0) {
             return false;
-        }
-        for (int i = 0; i < parts.length; i++) {
         }
         return true;
     }
