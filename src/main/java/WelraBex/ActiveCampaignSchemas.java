@@ -22,7 +22,7 @@ public class ActiveCampaignSchemas {
   /**
    * Table and view definitions per driver, stored under the same upper-cased key as driverSettings.
    */
-  private static Hashtable<String, List<String[]>> columnPairsByProvider = new Hashtable<String, List<String[]>>();
+  private static Hashtable<String, List<String[]>> tablesByProvider = new Hashtable<String, List<String[]>>();
 
   /**
    * forDriver replaces this with the registry's table when the driver is found, so an
@@ -33,7 +33,7 @@ public class ActiveCampaignSchemas {
    * Likewise stays empty for an unregistered driver, so getTables returns an empty list rather
    * than null in that case.
    */
-  private List<String[]> columnPairs = new ArrayList<String[]>();
+  private List<String[]> tables = new ArrayList<String[]>();
 
   // Embedded RSB schema scripts, keyed by their upper-cased file name.
   static {
@@ -428,7 +428,7 @@ public class ActiveCampaignSchemas {
 	{
 		// This is the registry's own list, not a copy. Adding or removing entries changes what
 		// every later forDriver call for the same driver sees.
-		return columnPairs;
+		return tables;
 	}
 
 	/**
@@ -451,12 +451,12 @@ public class ActiveCampaignSchemas {
 	{
 		// Hashtable enumerates keys in no defined order, so the order of the returned names
 		// carries no meaning.
-		Enumeration e = settings.keys();
+		Enumeration<String> e = settings.keys();
 		String[] names = new String[settings.size()];
 		int i = 0;
 		while (e.hasMoreElements())
 		{
-			names[i++] = (String)e.nextElement();
+			names[i++] = e.nextElement();
 		}
 		return names;
 	}
@@ -501,14 +501,14 @@ public class ActiveCampaignSchemas {
 		// name to one key.
 		_sDriverName = _sDriverName.toUpperCase();
 		ActiveCampaignSchemas oDevSchemas = new ActiveCampaignSchemas();
-		// Only a driver with settings gets its definitions; definitions stored in columnPairsByProvider without
+		// Only a driver with settings gets its definitions; definitions stored in tablesByProvider without
 		// matching settings are not returned.
 		if (driverSettings.containsKey(_sDriverName))
 		{
 			// The registered table and list are shared by reference, not copied.
 			oDevSchemas.settings = driverSettings.get(_sDriverName);
-			// This is null if the driver has settings but no entry in columnPairsByProvider.
-			oDevSchemas.columnPairs = columnPairsByProvider.get(_sDriverName);
+			// This is null if the driver has settings but no entry in tablesByProvider.
+			oDevSchemas.tables = tablesByProvider.get(_sDriverName);
 		}
 		return oDevSchemas;
 	}
@@ -521,7 +521,7 @@ public class ActiveCampaignSchemas {
 		ArrayList<String[]> oTblPairs = new ArrayList<String[]>();
 		// The list is stored before it is filled. Because the map holds the same reference, the
 		// entries added next are visible through it. The key is upper-cased to match forDriver.
-		columnPairsByProvider.put("ActiveCampaign".toUpperCase(), oTblPairs);
+		tablesByProvider.put("ActiveCampaign".toUpperCase(), oTblPairs);
 		defineTables(oTblPairs);
 	}
 
